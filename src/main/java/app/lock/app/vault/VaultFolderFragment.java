@@ -1,0 +1,465 @@
+package app.lock.app.vault;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.k;
+import android.support.v7.app.d;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.lock.app.model.FolderItem;
+import app.lock.app.utils.AppConstants;
+import app.lock.app.utils.VaultDatabase;
+import app.lock.app.vault.images.Activity_Images_Hidden;
+
+import com.c.a.t;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
+
+import photo.video.locker.R;
+
+/**
+ * Grid of image folders read from VaultDatabase, with dialogs to create, rename, move the contents
+ * of, and delete a folder.
+ */
+public class VaultFolderFragment extends k
+ {
+    GridView folderGrid;
+    FloatingActionButton fabAdd;
+    VaultDatabase dbHelper;
+    /**
+     * Placeholder until a() computes the real width from the column count.
+     */
+    int columnWidth = 100;
+    int accentColor;
+    ArrayList<FolderItem> folders = new ArrayList();
+    private BaseAdapter folderAdapter = new BaseAdapter() {
+        public int getCount() {
+            return VaultFolderFragment.this.folders.size();
+        }
+
+        public Object getItem(int position) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @SuppressLint({"ViewHolder", "InflateParams"})
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = ((LayoutInflater) VaultFolderFragment.this.g().getSystemService("layout_inflater")).inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
+            }
+            LayoutParams layoutParams = convertView.getLayoutParams();
+            layoutParams.width = VaultFolderFragment.this.columnWidth;
+            layoutParams.height = VaultFolderFragment.this.columnWidth;
+            convertView.setLayoutParams(layoutParams);
+            TextView textView = (TextView) convertView.findViewById(R.id.textViewFolderName);
+            TextView textViewItemCount = (TextView) convertView.findViewById(R.id.textViewFolderItemCount);
+            ImageView imageMenu = (ImageView) convertView.findViewById(R.id.imageViewMenu);
+            imageMenu.setImageResource(R.mipmap.ic_more_vert_white_24dp);
+            ImageView thumbView = (ImageView) convertView.findViewById(R.id.imageView1);
+            convertView.setTag(Integer.valueOf(position));
+            textView.setTag(Integer.valueOf(position));
+            imageMenu.setTag(Integer.valueOf(position));
+            textView.setText(((FolderItem) VaultFolderFragment.this.folders.get(position)).getName());
+            textViewItemCount.setText(((FolderItem) VaultFolderFragment.this.folders.get(position)).getItemCount());
+            // A failed thumbnail load is only logged, and the cell is still returned with its name
+            // and count.
+            try {
+                String imageItemFileName = ((FolderItem) VaultFolderFragment.this.folders.get(position)).getThumbnailPath();
+                if (!imageItemFileName.equals("")) {
+                    t.a(convertView.getContext()).a(new File(imageItemFileName)).a(256, 256).b().a(thumbView);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            textView.setText(((FolderItem) VaultFolderFragment.this.folders.get(position)).getName());
+            imageMenu.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    VaultFolderFragment.this.showFolderMenu(VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getId(), VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getName());
+                }
+            });
+            // The cell and the name text both open the hidden-images screen, passing the folder
+            // name as FOLDER_NAME.
+            convertView.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    Intent intent = new Intent(VaultFolderFragment.this.g(), Activity_Images_Hidden.class);
+                    intent.putExtra("FOLDER_NAME", VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getName());
+                    VaultFolderFragment.this.g().startActivity(intent);
+                }
+            });
+            textView.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    Intent intent = new Intent(VaultFolderFragment.this.g(), Activity_Images_Hidden.class);
+                    intent.putExtra("FOLDER_NAME", VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getName());
+                    VaultFolderFragment.this.g().startActivity(intent);
+                }
+            });
+            return convertView;
+        }
+    };
+    String selectedFolder = "";
+    ArrayList<String> folderNames = new ArrayList();
+    private BaseAdapter moveAdapter = new BaseAdapter() {
+        public int getCount() {
+            return VaultFolderFragment.this.folderNames.size();
+        }
+
+        public Object getItem(int position) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @SuppressLint({"ViewHolder", "InflateParams"})
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = ((LayoutInflater) VaultFolderFragment.this.g().getSystemService("layout_inflater")).inflate(R.layout.dialog_move_to_list_items, parent, false);
+            }
+            TextView textViewName = (TextView) convertView.findViewById(R.id.textView6);
+            RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
+            textViewName.setText(VaultFolderFragment.this.folderNames.get(position));
+            if (VaultFolderFragment.this.folderNames.get(position).equals(VaultFolderFragment.this.selectedFolder)) {
+                radioButton.setChecked(true);
+            } else {
+                radioButton.setChecked(false);
+            }
+            return convertView;
+        }
+    };
+
+    /**
+     * params[0] is the folder name and params[1] its ID. confirmDelete passes them in that order.
+     * The files are removed first, because they are looked up by folder name, and then the folder
+     * row.
+     */
+    private class DeleteFolderTask extends AsyncTask<String, Void, Boolean> {
+        ProgressDialog progressDialog;
+
+        protected Boolean doInBackground(String... params) {
+            VaultFolderFragment.this.deleteFolderFiles(params[0]);
+            VaultFolderFragment.this.dbHelper.deleteImageFolder(params[1]);
+            return Boolean.valueOf(true);
+        }
+
+        /**
+         * Runs on the UI thread, so the grid can be reloaded here.
+         */
+        protected void onPostExecute(Boolean result) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            VaultFolderFragment.this.loadFolders();
+        }
+
+        protected void onPreExecute() {
+            this.progressDialog = new ProgressDialog(VaultFolderFragment.this.g());
+            this.progressDialog.setTitle("Deleting");
+            this.progressDialog.setMessage("Please wait..");
+            // Not cancelable, so the folder cannot be opened or changed while the deletion runs.
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+        }
+    }
+
+    /**
+     * Rebuilds the list from scratch. Each entry carries the folder's hidden-file count as a
+     * string, and "" with "0" when the folder has no files or the query returns null. Setting the
+     * adapter again redraws the grid.
+     */
+    private void loadFolders() {
+        this.folders = new ArrayList();
+        Cursor cursor = this.dbHelper.getImageFolders();
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    String id = String.valueOf(cursor.getInt(cursor.getColumnIndex("FoldersTableImagesColumnID")));
+                    String folderName = cursor.getString(cursor.getColumnIndex("FoldersTableImagesName"));
+                    Cursor data = this.dbHelper.getHiddenFiles(folderName, AppConstants.IMAGE_TYPE);
+                    if (data != null) {
+                        // The last hidden file serves as the folder thumbnail
+                        if (data.moveToLast()) {
+                            this.folders.add(new FolderItem(id, folderName, data.getString(data.getColumnIndex("HiddenFilesNewName")), String.valueOf(data.getCount())));
+                        } else {
+                            this.folders.add(new FolderItem(id, folderName, "", "0"));
+                        }
+                        data.close();
+                    } else {
+                        this.folders.add(new FolderItem(id, folderName, "", "0"));
+                    }
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        }
+        this.folderGrid.setAdapter(this.folderAdapter);
+    }
+
+    /**
+     * Serves both creation and rename. An empty ID means create. Otherwise ID and name identify
+     * the folder being renamed, and name pre-fills the field.
+     */
+    private void showNewFolderDialog(final String ID, final String name) {
+        final Dialog dialog = new Dialog(g());
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_new_folder);
+        dialog.getWindow().setSoftInputMode(4);
+        final EditText editText = (EditText) dialog.findViewById(R.id.editTextFolderName);
+        LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
+        LinearLayout layCreate = (LinearLayout) dialog.findViewById(R.id.layCreate);
+        TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
+        textViewTitle.setBackgroundColor(this.accentColor);
+        TextView textViewCreate = (TextView) dialog.findViewById(R.id.textViewCreate);
+        TextView textViewCancel = (TextView) dialog.findViewById(R.id.textViewCancel);
+        textViewCreate.setTextColor(this.accentColor);
+        textViewCancel.setTextColor(this.accentColor);
+        editText.setText(name);
+        editText.setSelection(name.length());
+        if (!name.equals("")) {
+            textViewTitle.setText("Rename");
+        }
+        layCancel.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        layCreate.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                // Checks run in order: blank, then an existing name, then create or rename. On
+                // either error the dialog stays open.
+                String input = editText.getText().toString();
+                if (input.equals("")) {
+                    Toast.makeText(VaultFolderFragment.this.g(), "Folder name can not be blank", 0).show();
+                } else if (VaultFolderFragment.this.dbHelper.folderExists(input)) {
+                    Toast.makeText(VaultFolderFragment.this.g(), "Folder name already exists", 0).show();
+                } else if (ID.equals("")) {
+                    VaultFolderFragment.this.dbHelper.addImageFolder(input);
+                    VaultFolderFragment.this.loadFolders();
+                    dialog.dismiss();
+                } else if (!ID.equals("")) {
+                    // Hidden files are stored under the folder name, so they move to the new name
+                    // before the folder row is renamed.
+                    VaultFolderFragment.this.dbHelper.moveHiddenFiles(name, input, "Images");
+                    VaultFolderFragment.this.dbHelper.renameImageFolder(ID, input);
+                    VaultFolderFragment.this.loadFolders();
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Called from the background task. A database row is removed only when its file was actually
+     * deleted, so files that fail to delete keep their rows.
+     */
+    private void deleteFolderFiles(String name) {
+        Cursor data = this.dbHelper.getHiddenFiles(name, AppConstants.IMAGE_TYPE);
+        if (data != null) {
+            if (data.moveToFirst()) {
+                do {
+                    String filename = data.getString(data.getColumnIndex("HiddenFilesNewName"));
+                    File tFile = new File(filename);
+                    if (tFile.delete()) {
+                        this.dbHelper.deleteHiddenFile(filename);
+                    }
+                } while (data.moveToNext());
+            }
+            data.close();
+        }
+    }
+
+    private void showFolderMenu(final String ID, final String name) {
+        final Dialog menuDialog = new Dialog(g());
+        menuDialog.requestWindowFeature(1);
+        menuDialog.setContentView(R.layout.dialog_folder_menu);
+        // Full width (MATCH_PARENT) and height that wraps the content (WRAP_CONTENT).
+        menuDialog.getWindow().setLayout(-1, -2);
+        TextView textViewTitle = (TextView) menuDialog.findViewById(R.id.textViewTitle);
+        textViewTitle.setText(name);
+        textViewTitle.setBackgroundColor(this.accentColor);
+        LinearLayout layRename = (LinearLayout) menuDialog.findViewById(R.id.layRename);
+        LinearLayout layDelete = (LinearLayout) menuDialog.findViewById(R.id.layDelete);
+        LinearLayout layMove = (LinearLayout) menuDialog.findViewById(R.id.layMove);
+        // The last remaining folder can be neither deleted nor moved
+        Cursor foldersPresent = this.dbHelper.getImageFolders();
+        if (foldersPresent != null) {
+            if (foldersPresent.getCount() == 1) {
+                layDelete.setVisibility(8);
+                layMove.setVisibility(8);
+            }
+            foldersPresent.close();
+        }
+        // Moving is offered only when the folder holds at least one hidden file.
+        Cursor filesPresent = this.dbHelper.getHiddenFiles(name, "Images");
+        if (filesPresent != null) {
+            if (filesPresent.getCount() == 0) {
+                layMove.setVisibility(8);
+            }
+            filesPresent.close();
+        }
+        layRename.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                VaultFolderFragment.this.showNewFolderDialog(ID, name);
+                menuDialog.dismiss();
+            }
+        });
+        layDelete.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                VaultFolderFragment.this.confirmDelete(ID, name);
+                menuDialog.dismiss();
+            }
+        });
+        layMove.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                VaultFolderFragment.this.showMoveDialog(name);
+                menuDialog.dismiss();
+            }
+        });
+        menuDialog.show();
+    }
+
+    /**
+     * The low four bits of screenLayout hold the size class. 4 and 3 are the platform's XLARGE and
+     * LARGE values.
+     */
+    private boolean isTabletLayout(Context c) {
+        boolean isXLarge = (c.getResources().getConfiguration().screenLayout & 15) == 4;
+        boolean isLarge = (c.getResources().getConfiguration().screenLayout & 15) == 3;
+        if (isXLarge || isLarge) {
+            return true;
+        }
+        return false;
+    }
+
+    private void showMoveDialog(final String name) {
+        final Dialog dialog = new Dialog(g());
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_move_to);
+        ListView listViewFolder = (ListView) dialog.findViewById(R.id.listView1);
+        LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
+        LinearLayout layMove = (LinearLayout) dialog.findViewById(R.id.layMove);
+        TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
+        textViewTitle.setBackgroundColor(this.accentColor);
+        TextView textViewMove = (TextView) dialog.findViewById(R.id.textViewMove);
+        TextView textViewCancel = (TextView) dialog.findViewById(R.id.textViewCancel);
+        textViewMove.setTextColor(this.accentColor);
+        textViewCancel.setTextColor(this.accentColor);
+        // The previous choice is cleared on every open, so Move stays blocked until the user picks
+        // a target again.
+        this.selectedFolder = "";
+        this.folderNames = new ArrayList();
+        // Targets come from the list loaded by loadFolders, minus the source folder itself.
+        for (int i = 0; i < this.folders.size(); i++) {
+            if (!this.folders.get(i).getName().equals(name)) {
+                this.folderNames.add(this.folders.get(i).getName());
+            }
+        }
+        listViewFolder.setAdapter(this.moveAdapter);
+        listViewFolder.setOnItemClickListener(new OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                VaultFolderFragment.this.selectedFolder = VaultFolderFragment.this.folderNames.get(position);
+                VaultFolderFragment.this.moveAdapter.notifyDataSetChanged();
+            }
+        });
+        layCancel.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        layMove.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                if (VaultFolderFragment.this.selectedFolder.equals("")) {
+                    Toast.makeText(VaultFolderFragment.this.g(), "Please select a folder first", 0).show();
+                } else {
+                    // Only the files move. The source folder row is kept and shows a count of 0
+                    // after the reload.
+                    VaultFolderFragment.this.dbHelper.moveHiddenFiles(name, VaultFolderFragment.this.selectedFolder, "Images");
+                    VaultFolderFragment.this.loadFolders();
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    private void confirmDelete(final String ID, final String name) {
+        // The negative button does nothing beyond the dialog's own dismissal. Only DELETE starts
+        // the task.
+        new d.a_2(g()).a("Delete folder").b("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?").a("DELETE", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                new DeleteFolderTask().execute(new String[]{name, ID});
+            }
+        }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        }).a(android.R.drawable.ic_dialog_alert).c();
+    }
+
+    /**
+     * Returns null and leaves every field unset when container is null.
+     */
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = null;
+        if (container != null) {
+            rootView = (RelativeLayout) inflater.inflate(R.layout.vault_fragment_images, container, false);
+            this.folderGrid = (GridView) rootView.findViewById(R.id.gridView1);
+            this.fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab);
+            this.dbHelper = new VaultDatabase(g());
+            this.accentColor = g().getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt(AppConstants.PREF_COLOR, h().getColor(R.color.colorPrimary));
+            this.fabAdd.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{this.accentColor}));
+            // Large and extra-large screens get 4 columns, all others 2.
+            int columns = 2;
+            if (isTabletLayout(g())) {
+                columns = 4;
+            }
+            // Screen width minus 10dp gaps around every column, split evenly
+            this.columnWidth = (ApplicationOwnGallery.c.x - ((columns + 1) * ApplicationOwnGallery.a(10.0f))) / columns;
+            this.folderGrid.setColumnWidth(this.columnWidth);
+            this.fabAdd.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    VaultFolderFragment.this.showNewFolderDialog("", "");
+                }
+            });
+        }
+        return rootView;
+    }
+
+    /**
+     * Reloads the grid from the database every time o() runs.
+     */
+    public void o() {
+        super.o();
+        loadFolders();
+    }
+}
