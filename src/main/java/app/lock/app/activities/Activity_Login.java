@@ -439,9 +439,9 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 		bannerAdView.setAdListener(new AdListener()
 		{
 			@Override
-			public void a()
+			public void onAdLoaded()
 			{
-				super.a();
+				super.onAdLoaded();
 			}
 		});
 
@@ -466,7 +466,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 		interstitialAd.setAdListener(new AdListener()
 		{
 			@Override
-			public void a()
+			public void onAdLoaded()
 			{
 				showInterstitialAd();
 			}

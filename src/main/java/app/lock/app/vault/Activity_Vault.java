@@ -6,13 +6,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
@@ -23,7 +25,7 @@ import photo.video.locker.R;
  * Vault screen with an images tab and a videos tab, styled from the theme index and tab colour
  * saved in preferences.
  */
-public class Activity_Vault extends e
+public class Activity_Vault extends AppCompatActivity
  {
     ViewPager viewPager;
     TabLayout tabLayout;
@@ -31,24 +33,24 @@ public class Activity_Vault extends e
     int themeIndex;
     int tabColor;
     AdView adView;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
 
     private void initAds() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getResources().getString(R.string.adsInterstitialID));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
         this.adView = (AdView) findViewById(R.id.adView);
-        final c_2 adRequest = new c_2.a_2().a();
-        this.adView.a(adRequest);
-        interstitialAd.a(adRequest);
-        this.adView.setAdListener(new com.google.android.gms.ads.a_2() {
-            public void a() {
-                super.a();
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        this.adView.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
+        this.adView.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         // Show the interstitial as soon as it has loaded
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-            public void a() {
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdLoaded() {
                 Activity_Vault.this.showInterstitial();
             }
         });
@@ -58,8 +60,8 @@ public class Activity_Vault extends e
      * The null check covers a call that arrives before initAds has created the interstitial.
      */
     private void showInterstitial() {
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -143,7 +145,7 @@ public class Activity_Vault extends e
     }
 
     private void setupViewPager() {
-        VaultPagerAdapter adapter = new VaultPagerAdapter(super.e());
+        VaultPagerAdapter adapter = new VaultPagerAdapter(super.getSupportFragmentManager());
         adapter.addFragment(new VaultFolderFragment(), "Images");
         adapter.addFragment(new VaultFoldersFragment(), "Videos");
         this.viewPager.setAdapter(adapter);
@@ -155,7 +157,7 @@ public class Activity_Vault extends e
      * onRequestPermissionsResult.
      */
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.b.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
         }
     }
@@ -169,8 +171,8 @@ public class Activity_Vault extends e
         // theme.
         applyTheme();
         setContentView(R.layout.vault_activity_vault);
-        f().a(0.0f);
-        f().a(true);
+        getSupportActionBar().setElevation(0.0f);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Vault");
         this.dbHelper = new VaultDatabase(this);
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -191,7 +193,7 @@ public class Activity_Vault extends e
      */
     public void onDestroy() {
         if (adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
 
         super.onDestroy();
@@ -210,7 +212,7 @@ public class Activity_Vault extends e
 
     public void onPause() {
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -231,7 +233,7 @@ public class Activity_Vault extends e
 
     public void onResume() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
         super.onResume();
     }

@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.k;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -36,7 +36,7 @@ import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
 import app.lock.app.vault.images.Activity_Images_Hidden;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,13 +49,13 @@ import photo.video.locker.R;
  * Grid of image folders read from VaultDatabase, with dialogs to create, rename, move the contents
  * of, and delete a folder.
  */
-public class VaultFolderFragment extends k
+public class VaultFolderFragment extends Fragment
  {
     GridView folderGrid;
     FloatingActionButton fabAdd;
     VaultDatabase dbHelper;
     /**
-     * Placeholder until a() computes the real width from the column count.
+     * Placeholder until onCreateView() computes the real width from the column count.
      */
     int columnWidth = 100;
     int accentColor;
@@ -76,7 +76,7 @@ public class VaultFolderFragment extends k
         @SuppressLint({"ViewHolder", "InflateParams"})
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((LayoutInflater) VaultFolderFragment.this.g().getSystemService("layout_inflater")).inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
+                convertView = ((LayoutInflater) VaultFolderFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
             }
             LayoutParams layoutParams = convertView.getLayoutParams();
             layoutParams.width = VaultFolderFragment.this.columnWidth;
@@ -97,7 +97,7 @@ public class VaultFolderFragment extends k
             try {
                 String imageItemFileName = ((FolderItem) VaultFolderFragment.this.folders.get(position)).getThumbnailPath();
                 if (!imageItemFileName.equals("")) {
-                    t.a(convertView.getContext()).a(new File(imageItemFileName)).a(256, 256).b().a(thumbView);
+                    Picasso.with(convertView.getContext()).load(new File(imageItemFileName)).resize(256, 256).centerCrop().into(thumbView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -112,16 +112,16 @@ public class VaultFolderFragment extends k
             // name as FOLDER_NAME.
             convertView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(VaultFolderFragment.this.g(), Activity_Images_Hidden.class);
+                    Intent intent = new Intent(VaultFolderFragment.this.getActivity(), Activity_Images_Hidden.class);
                     intent.putExtra("FOLDER_NAME", VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getName());
-                    VaultFolderFragment.this.g().startActivity(intent);
+                    VaultFolderFragment.this.getActivity().startActivity(intent);
                 }
             });
             textView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(VaultFolderFragment.this.g(), Activity_Images_Hidden.class);
+                    Intent intent = new Intent(VaultFolderFragment.this.getActivity(), Activity_Images_Hidden.class);
                     intent.putExtra("FOLDER_NAME", VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getName());
-                    VaultFolderFragment.this.g().startActivity(intent);
+                    VaultFolderFragment.this.getActivity().startActivity(intent);
                 }
             });
             return convertView;
@@ -145,7 +145,7 @@ public class VaultFolderFragment extends k
         @SuppressLint({"ViewHolder", "InflateParams"})
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((LayoutInflater) VaultFolderFragment.this.g().getSystemService("layout_inflater")).inflate(R.layout.dialog_move_to_list_items, parent, false);
+                convertView = ((LayoutInflater) VaultFolderFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.dialog_move_to_list_items, parent, false);
             }
             TextView textViewName = (TextView) convertView.findViewById(R.id.textView6);
             RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
@@ -184,7 +184,7 @@ public class VaultFolderFragment extends k
         }
 
         protected void onPreExecute() {
-            this.progressDialog = new ProgressDialog(VaultFolderFragment.this.g());
+            this.progressDialog = new ProgressDialog(VaultFolderFragment.this.getActivity());
             this.progressDialog.setTitle("Deleting");
             this.progressDialog.setMessage("Please wait..");
             // Not cancelable, so the folder cannot be opened or changed while the deletion runs.
@@ -230,7 +230,7 @@ public class VaultFolderFragment extends k
      * the folder being renamed, and name pre-fills the field.
      */
     private void showNewFolderDialog(final String ID, final String name) {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_new_folder);
         dialog.getWindow().setSoftInputMode(4);
@@ -259,9 +259,9 @@ public class VaultFolderFragment extends k
                 // either error the dialog stays open.
                 String input = editText.getText().toString();
                 if (input.equals("")) {
-                    Toast.makeText(VaultFolderFragment.this.g(), "Folder name can not be blank", 0).show();
+                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Folder name can not be blank", 0).show();
                 } else if (VaultFolderFragment.this.dbHelper.folderExists(input)) {
-                    Toast.makeText(VaultFolderFragment.this.g(), "Folder name already exists", 0).show();
+                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Folder name already exists", 0).show();
                 } else if (ID.equals("")) {
                     VaultFolderFragment.this.dbHelper.addImageFolder(input);
                     VaultFolderFragment.this.loadFolders();
@@ -269,7 +269,7 @@ public class VaultFolderFragment extends k
                 } else if (!ID.equals("")) {
                     // Hidden files are stored under the folder name, so they move to the new name
                     // before the folder row is renamed.
-                    VaultFolderFragment.this.dbHelper.moveHiddenFiles(name, input, "Images");
+                    VaultFolderFragment.this.dbHelper.moveFolderFiles(name, input, "Images");
                     VaultFolderFragment.this.dbHelper.renameImageFolder(ID, input);
                     VaultFolderFragment.this.loadFolders();
                     dialog.dismiss();
@@ -300,7 +300,7 @@ public class VaultFolderFragment extends k
     }
 
     private void showFolderMenu(final String ID, final String name) {
-        final Dialog menuDialog = new Dialog(g());
+        final Dialog menuDialog = new Dialog(getActivity());
         menuDialog.requestWindowFeature(1);
         menuDialog.setContentView(R.layout.dialog_folder_menu);
         // Full width (MATCH_PARENT) and height that wraps the content (WRAP_CONTENT).
@@ -363,7 +363,7 @@ public class VaultFolderFragment extends k
     }
 
     private void showMoveDialog(final String name) {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_move_to);
         ListView listViewFolder = (ListView) dialog.findViewById(R.id.listView1);
@@ -400,11 +400,11 @@ public class VaultFolderFragment extends k
         layMove.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (VaultFolderFragment.this.selectedFolder.equals("")) {
-                    Toast.makeText(VaultFolderFragment.this.g(), "Please select a folder first", 0).show();
+                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Please select a folder first", 0).show();
                 } else {
                     // Only the files move. The source folder row is kept and shows a count of 0
                     // after the reload.
-                    VaultFolderFragment.this.dbHelper.moveHiddenFiles(name, VaultFolderFragment.this.selectedFolder, "Images");
+                    VaultFolderFragment.this.dbHelper.moveFolderFiles(name, VaultFolderFragment.this.selectedFolder, "Images");
                     VaultFolderFragment.this.loadFolders();
                     dialog.dismiss();
                 }
@@ -416,35 +416,35 @@ public class VaultFolderFragment extends k
     private void confirmDelete(final String ID, final String name) {
         // The negative button does nothing beyond the dialog's own dismissal. Only DELETE starts
         // the task.
-        new d.a_2(g()).a("Delete folder").b("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?").a("DELETE", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setTitle("Delete folder").setMessage("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?").setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 new DeleteFolderTask().execute(new String[]{name, ID});
             }
-        }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).a(android.R.drawable.ic_dialog_alert).c();
+        }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     /**
      * Returns null and leaves every field unset when container is null.
      */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         if (container != null) {
             rootView = (RelativeLayout) inflater.inflate(R.layout.vault_fragment_images, container, false);
             this.folderGrid = (GridView) rootView.findViewById(R.id.gridView1);
             this.fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab);
-            this.dbHelper = new VaultDatabase(g());
-            this.accentColor = g().getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt(AppConstants.PREF_COLOR, h().getColor(R.color.colorPrimary));
+            this.dbHelper = new VaultDatabase(getActivity());
+            this.accentColor = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt(AppConstants.PREF_COLOR, getResources().getColor(R.color.colorPrimary));
             this.fabAdd.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{this.accentColor}));
             // Large and extra-large screens get 4 columns, all others 2.
             int columns = 2;
-            if (isTabletLayout(g())) {
+            if (isTabletLayout(getActivity())) {
                 columns = 4;
             }
             // Screen width minus 10dp gaps around every column, split evenly
-            this.columnWidth = (ApplicationOwnGallery.c.x - ((columns + 1) * ApplicationOwnGallery.a(10.0f))) / columns;
+            this.columnWidth = (ApplicationOwnGallery.displaySize.x - ((columns + 1) * ApplicationOwnGallery.dpToPx(10.0f))) / columns;
             this.folderGrid.setColumnWidth(this.columnWidth);
             this.fabAdd.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -456,10 +456,10 @@ public class VaultFolderFragment extends k
     }
 
     /**
-     * Reloads the grid from the database every time o() runs.
+     * Reloads the grid from the database every time onResume() runs.
      */
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         loadFolders();
     }
 }

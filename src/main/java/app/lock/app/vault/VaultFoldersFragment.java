@@ -12,8 +12,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.k;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
 import app.lock.app.vault.videos.Activity_Videos_Hidden;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import photo.video.locker.R;
  * Shows the video vault folders as a grid and lets the user create, rename, delete and move the
  * contents of folders.
  */
-public class VaultFoldersFragment extends k {
+public class VaultFoldersFragment extends Fragment {
 
     GridView gridView;
     FloatingActionButton fab;
@@ -67,7 +67,7 @@ public class VaultFoldersFragment extends k {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // With no container there is nothing to attach to, so no view is built.
         if (container == null)
@@ -76,20 +76,20 @@ public class VaultFoldersFragment extends k {
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.vault_fragment_images, container, false);
         gridView = (GridView) layout.findViewById(R.id.gridView1);
         fab = (FloatingActionButton) layout.findViewById(R.id.fab);
-        database = new VaultDatabase(g());
-        accentColor = g().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(AppConstants.THEME_COLOR, h().getColor(R.color.colorPrimary));
+        database = new VaultDatabase(getActivity());
+        accentColor = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).getInt(AppConstants.PREF_COLOR, getResources().getColor(R.color.colorPrimary));
         // A lone 0 in the state spec matches any state, so the accent color applies in every
         // state.
         fab.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{accentColor}));
         int noOfColumns = 2;
-        if (isTablet(g())) {
+        if (isTablet(getActivity())) {
             noOfColumns = 4;
         }
         // One gap of 10dp sits on each side of every column. For example, with 2 columns on a
         // 1080px screen where dpToPx(10) is 30: (1080 - 90) / 2 = 495px per cell.
         int spaceTotalWidth = (noOfColumns + 1) * ApplicationOwnGallery.dpToPx(10.0F);
         //--- calculate the thumbnail size based on the spaces between margins and device's width
-        thumbnailSize = (ApplicationOwnGallery.screenSize.x - spaceTotalWidth) / noOfColumns;
+        thumbnailSize = (ApplicationOwnGallery.displaySize.x - spaceTotalWidth) / noOfColumns;
         //-----set thumbnail size
         gridView.setColumnWidth(thumbnailSize);
 
@@ -162,8 +162,8 @@ public class VaultFoldersFragment extends k {
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         loadFolders();
     }
 
@@ -187,7 +187,7 @@ public class VaultFoldersFragment extends k {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) g()
+                LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
             }
@@ -221,7 +221,7 @@ public class VaultFoldersFragment extends k {
             try {
                 String path = folders.get(position).getThumbnailPath();
                 if (!path.equals("")) {
-                    e_2.c(convertView.getContext()).a(new File(path)).a().a(R.drawable.ic_video_placeholder).a(thumbnail);
+                    Glide.with(convertView.getContext()).load(new File(path)).centerCrop().placeholder(R.drawable.ic_video_placeholder).into(thumbnail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -237,18 +237,18 @@ public class VaultFoldersFragment extends k {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(g(), Activity_Videos_Hidden.class);
+                    Intent intent = new Intent(getActivity(), Activity_Videos_Hidden.class);
                     intent.putExtra("FOLDER_NAME", folders.get((int) v.getTag()).getName());
-                    g().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
 
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(g(), Activity_Videos_Hidden.class);
+                    Intent intent = new Intent(getActivity(), Activity_Videos_Hidden.class);
                     intent.putExtra("FOLDER_NAME", folders.get((int) v.getTag()).getName());
-                    g().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
 
@@ -262,7 +262,7 @@ public class VaultFoldersFragment extends k {
      * action closes the menu after opening its next dialog.
      */
     private void showFolderMenu(final String id, final String name) {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_folder_menu);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -329,7 +329,7 @@ public class VaultFoldersFragment extends k {
      * "Rename" only when a current name is passed.
      */
     private void showRenameDialog(final String id, final String name) {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_new_folder);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -367,10 +367,10 @@ public class VaultFoldersFragment extends k {
 
                 //---check folder is blank or not
                 if (folderName.equals("")) {
-                    Toast.makeText(g(), "Folder name can not be blank", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Folder name can not be blank", Toast.LENGTH_SHORT).show();
 
                 } else if (database.videoFolderExists(folderName)) {
-                    Toast.makeText(g(), "Folder name already exists", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Folder name already exists", Toast.LENGTH_SHORT).show();
 
                 } else {
                     if (id.equals("")) {
@@ -411,7 +411,7 @@ public class VaultFoldersFragment extends k {
 
         @Override
         protected void onPreExecute() {
-            dialog = new ProgressDialog(g());
+            dialog = new ProgressDialog(getActivity());
             dialog.setTitle("Deleting");
             dialog.setMessage("Please wait..");
             // Not cancelable, so the list cannot be used while files are being removed.
@@ -472,23 +472,23 @@ public class VaultFoldersFragment extends k {
      */
     private void confirmDelete(final String folderId, final String folderName) {
 
-        new d.a_2(g())
-                .a("Delete folder")
-                .b("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?")
-                .a("DELETE", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle("Delete folder")
+                .setMessage("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?")
+                .setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new DeleteFolderTask().execute(folderName, folderId);
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     private boolean isTablet(Context context) {
@@ -508,7 +508,7 @@ public class VaultFoldersFragment extends k {
      * and the source folder itself remains.
      */
     private void showMoveDialog(final String folderName) {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_move_to);
         ListView listView = (ListView) dialog.findViewById(R.id.listView1);
@@ -559,7 +559,7 @@ public class VaultFoldersFragment extends k {
             public void onClick(View v) {
                 // An empty string means no target has been picked yet.
                 if (selectedFolder.equals("")) {
-                    Toast.makeText(g(), "Please select a folder first", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please select a folder first", Toast.LENGTH_SHORT).show();
                 } else {
                     database.moveFolderFiles(folderName, selectedFolder, "Videos");
                     loadFolders();
@@ -593,7 +593,7 @@ public class VaultFoldersFragment extends k {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) g()
+                LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.dialog_move_to_list_items, parent, false);
             }

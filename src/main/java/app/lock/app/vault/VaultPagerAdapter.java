@@ -1,8 +1,8 @@
 package app.lock.app.vault;
 
-import android.support.v4.app.k;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,35 +11,35 @@ import java.util.List;
  * Pages and titles are kept in two parallel lists. addFragment appends to both, so one index
  * selects a page and its tab title, and the add order is the tab order.
  */
-public class VaultPagerAdapter extends s
+public class VaultPagerAdapter extends FragmentPagerAdapter
  {
-    private final List<k> fragments = new ArrayList();
+    private final List<Fragment> fragments = new ArrayList();
     private final List<String> titles = new ArrayList();
 
-    public VaultPagerAdapter(p fm) {
+    public VaultPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // Fragment shown on the given page
     @Override
-    public k a(int position) {
-        return (k) this.fragments.get(position);
+    public Fragment getItem(int position) {
+        return (Fragment) this.fragments.get(position);
     }
 
-    public void addFragment(k fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         this.fragments.add(fragment);
         this.titles.add(title);
     }
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     // Tab title of the given page
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence) this.titles.get(position);
     }
 }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -63,32 +63,32 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        themeIndex = getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt(AppConstants.THEME_INDEX, 0);
+        themeIndex = getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt(AppConstants.PREF_THEME, 0);
         // Must run before setContentView so the inflated views use the chosen theme. An index
         // outside 0 to 15 sets nothing and keeps the theme from the manifest.
         applyTheme();
         setContentView(R.layout.vault_fragment_images);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Add Images");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -347,11 +347,11 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
             textViewFolderName.setText(folderNames.get(i));
             textViewFolderItemCount.setText(countImagesInFolder(folderPaths.get(i)));
             String darabase_url = firstImagePaths.get(i);
-            t.a(view.getContext())
-                    .a(new File(darabase_url))
-                    .a(AppConstants.THUMBNAIL_SIZE, AppConstants.THUMBNAIL_SIZE)
-                    .b()
-                    .a(imageView1);
+            Picasso.with(view.getContext())
+                    .load(new File(darabase_url))
+                    .resize(AppConstants.THUMBNAIL_SIZE, AppConstants.THUMBNAIL_SIZE)
+                    .centerCrop()
+                    .into(imageView1);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

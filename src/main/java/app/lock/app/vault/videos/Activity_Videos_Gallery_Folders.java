@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -254,10 +254,10 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
             // Recounted on every bind by scanning all of filePaths.
             txtFolderItemCount.setText(countFilesInFolder(folderPaths.get(position)));
             String firstFilePath = firstFilePaths.get(position);
-            e_2.c(convertView.getContext()).a(new File(firstFilePath)).a().a(R.drawable.ic_video_placeholder).a(imageView);
+            Glide.with(convertView.getContext()).load(new File(firstFilePath)).centerCrop().placeholder(R.drawable.ic_video_placeholder).into(imageView);
             // Show the storage icon only on folders under the saved storage root
             SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
-            String rootDirectoryPath = prefs.getString(AppConstants.KEY_ROOT_PATH, "");
+            String rootDirectoryPath = prefs.getString(AppConstants.SD_CARD_VAULT_PATH, "");
             // Stripping the app's private files subpath from the saved root leaves the storage
             // volume prefix. With no root saved, the icon stays hidden.
             String applicationData = rootDirectoryPath.replace("Android/data/" + getPackageName() + "/files/.applock_DoNotDelete/.file", "");
@@ -278,14 +278,14 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
-        themeIndex = prefs.getInt(AppConstants.KEY_THEME, 0);
+        themeIndex = prefs.getInt(AppConstants.PREF_THEME, 0);
         // The theme must be set before setContentView, or the inflated views keep the manifest
         // theme. An index outside 0 to 15 also keeps it.
         applyTheme();
         setContentView(R.layout.vault_fragment_images);
         // Enable back arrow
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle("Add Images");
+        setTitle("Add Videos");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Stays null if the extras have no FOLDER_NAME key. It is forwarded unchanged to the
