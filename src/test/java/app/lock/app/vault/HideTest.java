@@ -130,13 +130,6 @@ public class HideTest {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
     }
 
-    private int hiddenCount(String folder, String type) {
-        Cursor cursor = database.getHiddenFiles(folder, type);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void picksFromAGalleryFolderAreHiddenIntoTheVaultFolder() throws Exception {
         List<String> files = onPhone(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -204,8 +197,8 @@ public class HideTest {
         tap(grid(videos), 1);
         videos.findViewById(R.id.fab).performClick();
         assertEquals(Arrays.asList(files.get(0)), media.files.get(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
-        assertEquals(1, hiddenCount("My Videos", AppConstants.VIDEO_FILE_TYPE));
-        assertEquals(0, hiddenCount("My Videos", AppConstants.IMAGE_TYPE));
+        assertEquals(1, VaultTest.hiddenCount("My Videos", AppConstants.VIDEO_FILE_TYPE));
+        assertEquals(0, VaultTest.hiddenCount("My Videos", AppConstants.IMAGE_TYPE));
         hiddenScreen.pause().resume();
         assertEquals(1, grid(hidden).getAdapter().getCount());
     }

@@ -118,8 +118,8 @@ public class VaultTest {
         return file.getAbsolutePath();
     }
 
-    private int hiddenCount(String folder, String type) {
-        Cursor cursor = database.getHiddenFiles(folder, type);
+    static int hiddenCount(String folder, String type) {
+        Cursor cursor = new VaultDatabase(RuntimeEnvironment.getApplication()).getHiddenFiles(folder, type);
         int count = cursor.getCount();
         cursor.close();
         return count;
