@@ -1,12 +1,12 @@
 // Stand-in for the ads SDK's banner AdView: the ad service is not part of this app and is not rebuilt.
-// It sits in layouts as an empty view and never has an ad to show.
+// It sits in layouts as an empty frame, so it takes no room, and never has an ad to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

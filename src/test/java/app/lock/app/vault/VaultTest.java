@@ -135,6 +135,8 @@ public class VaultTest {
         assertEquals(Color.MAGENTA, ((ColorDrawable) tabs.getBackground()).getColor());
         for (int i = 0; i < 2; i++) {
             assertEquals(1, cells(tab(vault, i)));
+            // the folder's cell is laid out on screen, not only in the adapter
+            assertEquals(1, ((GridView) tab(vault, i).getView().findViewById(R.id.gridView1)).getChildCount());
             assertEquals(DEFAULTS[i], text(cell(tab(vault, i), 0), R.id.textViewFolderName));
             assertEquals("0", text(cell(tab(vault, i), 0), R.id.textViewFolderItemCount));
         }
