@@ -1,6 +1,5 @@
 package app.lock.app.vault;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -36,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import app.lock.app.StartApp;
 import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
 import app.lock.app.vault.images.Activity_Images_Gallery_Folders;
@@ -114,14 +113,6 @@ public class HideTest {
         return files;
     }
 
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
-        shadowOf(getMainLooper()).idle();
-        return screen;
-    }
-
     private static GridView grid(Activity activity) {
         return activity.findViewById(R.id.gridView1);
     }
@@ -137,12 +128,12 @@ public class HideTest {
         database.addHiddenFile(File.createTempFile("earlier", ".jpg").getAbsolutePath(), "/old.jpg", "My Images", AppConstants.IMAGE_TYPE);
         Activity_Vault vault = VaultTest.openVault();
         VaultTest.cell(VaultTest.tab(vault, 0), 0).performClick();
-        Activity_Images_Hidden hidden = next(vault, Activity_Images_Hidden.class).get();
+        Activity_Images_Hidden hidden = StartApp.next(vault, Activity_Images_Hidden.class).get();
         assertEquals("My Images", hidden.getTitle().toString());
         assertEquals(1, grid(hidden).getAdapter().getCount());
 
         hidden.findViewById(R.id.fab).performClick();
-        Activity_Images_Gallery_Folders folders = next(hidden, Activity_Images_Gallery_Folders.class).get();
+        Activity_Images_Gallery_Folders folders = StartApp.next(hidden, Activity_Images_Gallery_Folders.class).get();
         assertEquals(2, grid(folders).getAdapter().getCount());
         View camera = grid(folders).getAdapter().getView(0, null, grid(folders));
         assertEquals("Camera", VaultTest.text(camera, R.id.textViewFolderName));
@@ -152,7 +143,7 @@ public class HideTest {
         assertEquals("1", VaultTest.text(screenshots, R.id.textViewFolderItemCount));
 
         camera.performClick();
-        Activity_Images_Gallery_Images pictures = next(folders, Activity_Images_Gallery_Images.class).get();
+        Activity_Images_Gallery_Images pictures = StartApp.next(folders, Activity_Images_Gallery_Images.class).get();
         assertEquals("My Images", pictures.getIntent().getStringExtra("FOLDER_NAME"));
         assertEquals(3, grid(pictures).getAdapter().getCount());
         pictures.findViewById(R.id.fab).performClick();
@@ -186,14 +177,14 @@ public class HideTest {
         List<String> files = onPhone(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Clips/v1.mp4", "Movies/Clips/v2.mp4");
         Activity_Vault vault = VaultTest.openVault();
         VaultTest.cell(VaultTest.tab(vault, 1), 0).performClick();
-        ActivityController<Activity_Videos_Hidden> hiddenScreen = next(vault, Activity_Videos_Hidden.class);
+        ActivityController<Activity_Videos_Hidden> hiddenScreen = StartApp.next(vault, Activity_Videos_Hidden.class);
         Activity_Videos_Hidden hidden = hiddenScreen.get();
         hidden.findViewById(R.id.fab).performClick();
-        Activity_Videos_Gallery_Folders folders = next(hidden, Activity_Videos_Gallery_Folders.class).get();
+        Activity_Videos_Gallery_Folders folders = StartApp.next(hidden, Activity_Videos_Gallery_Folders.class).get();
         assertEquals("Clips", VaultTest.text(grid(folders).getAdapter().getView(0, null, grid(folders)), R.id.textViewFolderName));
 
         tap(grid(folders), 0);
-        Activity_Videos_Gallery_Videos videos = next(folders, Activity_Videos_Gallery_Videos.class).get();
+        Activity_Videos_Gallery_Videos videos = StartApp.next(folders, Activity_Videos_Gallery_Videos.class).get();
         tap(grid(videos), 1);
         videos.findViewById(R.id.fab).performClick();
         assertEquals(Arrays.asList(files.get(0)), media.files.get(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));

@@ -19,7 +19,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import app.lock.app.StartApp;
 import app.lock.app.activities.MainActivity;
 import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
@@ -66,11 +66,7 @@ public class VaultTest {
     static Activity_Vault openVault() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.buttonVault).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(Activity_Vault.class.getName(), intent.getComponent().getClassName());
-        Activity_Vault vault = Robolectric.buildActivity(Activity_Vault.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return vault;
+        return StartApp.next(main, Activity_Vault.class).get();
     }
 
     static Fragment tab(Activity_Vault vault, int index) {
