@@ -28,7 +28,7 @@ public class Activity_Images_Gallery_Images extends Activity_Images_Hidden {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((FloatingActionButton) findViewById(R.id.fab)).setImageResource(android.R.drawable.ic_lock_lock);
+        ((FloatingActionButton) findViewById(R.id.fab)).setImageResource(R.drawable.ic_hide);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
