@@ -3,6 +3,7 @@ package app.lock.app.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
@@ -30,6 +32,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,7 +40,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.junit.Before;
@@ -100,6 +103,27 @@ public class LoginTest {
         return StartApp.next(from, expected).get();
     }
 
+    // Ticks or unticks a setting's box on the screen after login, as a user does
+    private static CheckBox tick(int checkBoxId) {
+        CheckBox box = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(checkBoxId);
+        box.performClick();
+        return box;
+    }
+
+    // Opens the login with a front camera whose preview surface is ready
+    private static Activity launchWithFrontCamera() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity login = StartApp.launch();
+        SurfaceView surface = login.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 320, 240);
+        }
+        return login;
+    }
+
     private static void fill(Activity form, int id, String value) {
         ((EditText) form.findViewById(id)).setText(value);
         form.findViewById(R.id.buttonSave).performClick();
@@ -156,15 +180,7 @@ public class LoginTest {
     @Test
     public void wrongPinShakesClearsAndTakesBreakInPhoto() throws Exception {
         store(AppConstants.PIN, "1234");
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        Activity login = StartApp.launch();
-        SurfaceView surface = login.findViewById(R.id.surfaceView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-            callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 320, 240);
-        }
+        Activity login = launchWithFrontCamera();
 
         type(login, "1239");
         assertNotNull(login.findViewById(R.id.textView1).getAnimation());
@@ -184,12 +200,26 @@ public class LoginTest {
     }
 
     @Test
+    public void breakInAlertTickedOffTakesNoPhoto() throws Exception {
+        store(AppConstants.PIN, "1234");
+        assertFalse(tick(R.id.checkBoxBreakInAlert).isChecked());
+        Activity login = launchWithFrontCamera();
+
+        type(login, "1239");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.textView1WrongPIN).getVisibility());
+        assertEquals(0, DatabaseUtils.queryNumEntries(new VaultDatabase(app).getReadableDatabase(), "BreakInAlerts"));
+        File breakInFolder = new File(Environment.getExternalStorageDirectory(), AppConstants.APP_FOLDER + "/" + AppConstants.BREAK_IN_FOLDER);
+        assertEquals(0, breakInFolder.list().length);
+    }
+
+    @Test
     public void randomKeypadShowsTenDistinctDigitsWithTheirLetters() throws Exception {
         store(AppConstants.PIN, "1234");
         store(AppConstants.SECURITY_QUESTION, "First pet?");
-        store(AppConstants.RANDOM_KEYPAD, "true");
+        assertTrue(tick(R.id.checkBoxRandomKeypad).isChecked());
         Activity login = StartApp.launch();
-        Set<String> digits = new HashSet<>();
+        Set<String> digits = new LinkedHashSet<>();
         for (int id : DIGITS) {
             String digit = text(login, id);
             digits.add(digit);
@@ -197,6 +227,8 @@ public class LoginTest {
             assertEquals(LETTERS[Integer.parseInt(digit)], letters.getText().toString());
         }
         assertEquals(10, digits.size());
+        // the ticked setting took effect: the keys left their plain order
+        assertNotEquals("1234567890", String.join("", digits));
         type(login, "1234");
         next(login, MainActivity.class);
     }
@@ -255,8 +287,7 @@ public class LoginTest {
     public void fingerprintMatchUnlocksAndFailedTryShowsMessage() throws Exception {
         store(AppConstants.PIN, "1234");
         store(AppConstants.SECURITY_QUESTION, "First pet?");
-        store(AppConstants.USE_FINGERPRINT, "true");
-        store(AppConstants.FINGERPRINT_UNLOCK, "true");
+        assertTrue(tick(R.id.checkBoxFingerprint).isChecked());
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
