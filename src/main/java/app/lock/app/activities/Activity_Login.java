@@ -346,7 +346,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
 	}
 
-	// Saves a bitmap as '.bitFileName' file in external storage
+	// Saves a bitmap as '.bitFileName' file in external storage; null when it can't be written
 	@SuppressWarnings("ResultOfMethodCallIgnored")
 	private String saveBitmap(Bitmap finalBitmap, String bitFileName)
 	{
@@ -368,6 +368,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		return myDir.getAbsolutePath();
@@ -446,7 +447,6 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 		});
 
 		loadInterstitialAd();
-		loadInterstitialAd();
 
 	}
 
@@ -491,7 +491,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int densityDpi = metrics.densityDpi;
-		if (densityDpi <= 240)
+		if (densityDpi <= 240 && densityDpi != 160)
 		{
 			ViewGroup.LayoutParams params = pinContainer.getLayoutParams();
 
@@ -839,10 +839,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
 		if (appName.equals(""))
 		{
-
+			appName = "APP Lock";
 		}
-
-		appName = "APP Lock";
 
 		intruderReporter.addBreakInAlert(appName, date, imagePath);
 	}

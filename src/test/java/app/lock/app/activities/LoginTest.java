@@ -110,12 +110,12 @@ public class LoginTest {
         return box;
     }
 
-    // Opens the login with a front camera whose preview surface is ready
-    private static Activity launchWithFrontCamera() throws Exception {
+    // Opens the login, from the launcher or by intent, with a front camera whose preview surface is ready
+    private static Activity launchWithFrontCamera(Intent intent) throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        Activity login = StartApp.launch();
+        Activity login = intent == null ? StartApp.launch() : Robolectric.buildActivity(Activity_Login.class, intent).setup().get();
         SurfaceView surface = login.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -180,7 +180,7 @@ public class LoginTest {
     @Test
     public void wrongPinShakesClearsAndTakesBreakInPhoto() throws Exception {
         store(AppConstants.PIN, "1234");
-        Activity login = launchWithFrontCamera();
+        Activity login = launchWithFrontCamera(null);
 
         type(login, "1239");
         assertNotNull(login.findViewById(R.id.textView1).getAnimation());
@@ -190,9 +190,10 @@ public class LoginTest {
         assertEquals("Wrong PIN", text(login, R.id.textView1WrongPIN));
         assertFalse(login.isFinishing());
 
-        Cursor alerts = new VaultDatabase(app).getReadableDatabase().rawQuery("SELECT BreakInAlertsImagePath FROM BreakInAlerts", null);
+        Cursor alerts = new VaultDatabase(app).getReadableDatabase().rawQuery("SELECT BreakInAlertsImagePath, BreakInAlertsAppName FROM BreakInAlerts", null);
         assertTrue(alerts.moveToFirst());
         File photo = new File(alerts.getString(0));
+        assertEquals("APP Lock", alerts.getString(1));
         alerts.close();
         File breakInFolder = new File(Environment.getExternalStorageDirectory(), AppConstants.APP_FOLDER + "/" + AppConstants.BREAK_IN_FOLDER);
         assertEquals(breakInFolder, photo.getParentFile());
@@ -203,7 +204,7 @@ public class LoginTest {
     public void breakInAlertTickedOffTakesNoPhoto() throws Exception {
         store(AppConstants.PIN, "1234");
         assertFalse(tick(R.id.checkBoxBreakInAlert).isChecked());
-        Activity login = launchWithFrontCamera();
+        Activity login = launchWithFrontCamera(null);
 
         type(login, "1239");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -261,7 +262,7 @@ public class LoginTest {
     }
 
     @Test
-    public void unlockForServiceSetsFlagAndOpensNothing() {
+    public void unlockForServiceSetsFlagAndOpensNothing() throws Exception {
         store(AppConstants.PIN, "1234");
         store(AppConstants.SECURITY_QUESTION, "First pet?");
         ServiceWindowChangeDetecting.correctPinEntered = false;
@@ -274,8 +275,17 @@ public class LoginTest {
         shadowOf(app.getPackageManager()).setApplicationIcon(locked.packageName, icon);
         Intent intent = new Intent(app, Activity_Login.class).putExtra("DATA", "from_service")
                 .putExtra("APP_NAME", "Clock").putExtra("APP_PACKAGE_NAME", locked.packageName);
-        Activity_Login login = Robolectric.buildActivity(Activity_Login.class, intent).setup().get();
+        Activity login = launchWithFrontCamera(intent);
         assertSame(icon, ((ImageView) login.findViewById(R.id.imageView1)).getDrawable());
+
+        // a wrong PIN's break-in alert names the locked app
+        type(login, "1239");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        Cursor alerts = new VaultDatabase(app).getReadableDatabase().rawQuery("SELECT BreakInAlertsAppName FROM BreakInAlerts", null);
+        assertTrue(alerts.moveToFirst());
+        assertEquals("Clock", alerts.getString(0));
+        alerts.close();
+        assertFalse(ServiceWindowChangeDetecting.correctPinEntered);
 
         type(login, "1234");
         assertTrue(ServiceWindowChangeDetecting.correctPinEntered);
