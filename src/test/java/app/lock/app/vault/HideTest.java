@@ -1,5 +1,6 @@
 package app.lock.app.vault;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +122,21 @@ public class HideTest {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
     }
 
+    // Leaves a gallery folders screen and comes back twice while its reload still runs in the
+    // background: the grid shows no cell until the last reload is done
+    private static GridView returnTo(ActivityController<?> screen) {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        screen.pause().resume().pause().resume();
+        for (Runnable reload : background) {
+            shadowOf(getMainLooper()).idle();
+            assertEquals(0, grid(screen.get()).getChildCount());
+            reload.run();
+        }
+        shadowOf(getMainLooper()).idle();
+        return grid(screen.get());
+    }
+
     @Test
     public void picksFromAGalleryFolderAreHiddenIntoTheVaultFolder() throws Exception {
         List<String> files = onPhone(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -133,7 +149,8 @@ public class HideTest {
         assertEquals(1, grid(hidden).getAdapter().getCount());
 
         hidden.findViewById(R.id.fab).performClick();
-        Activity_Images_Gallery_Folders folders = StartApp.next(hidden, Activity_Images_Gallery_Folders.class).get();
+        ActivityController<Activity_Images_Gallery_Folders> foldersScreen = StartApp.next(hidden, Activity_Images_Gallery_Folders.class);
+        Activity_Images_Gallery_Folders folders = foldersScreen.get();
         assertEquals(2, grid(folders).getAdapter().getCount());
         View camera = grid(folders).getAdapter().getView(0, null, grid(folders));
         assertEquals("Camera", VaultTest.text(camera, R.id.textViewFolderName));
@@ -168,6 +185,7 @@ public class HideTest {
         assertTrue(moved.exists());
         assertEquals(new File(phone, AppConstants.APP_FOLDER + "/" + AppConstants.DATA_FOLDER + "/" + AppConstants.DATA_SUB_FOLDER),
                 moved.getParentFile());
+        assertEquals("1", VaultTest.text(returnTo(foldersScreen).getChildAt(0), R.id.textViewFolderItemCount));
 
         assertEquals("3", VaultTest.text(VaultTest.cell(VaultTest.tab(VaultTest.openVault(), 0), 0), R.id.textViewFolderItemCount));
     }
@@ -180,7 +198,8 @@ public class HideTest {
         ActivityController<Activity_Videos_Hidden> hiddenScreen = StartApp.next(vault, Activity_Videos_Hidden.class);
         Activity_Videos_Hidden hidden = hiddenScreen.get();
         hidden.findViewById(R.id.fab).performClick();
-        Activity_Videos_Gallery_Folders folders = StartApp.next(hidden, Activity_Videos_Gallery_Folders.class).get();
+        ActivityController<Activity_Videos_Gallery_Folders> foldersScreen = StartApp.next(hidden, Activity_Videos_Gallery_Folders.class);
+        Activity_Videos_Gallery_Folders folders = foldersScreen.get();
         assertEquals("Clips", VaultTest.text(grid(folders).getAdapter().getView(0, null, grid(folders)), R.id.textViewFolderName));
 
         tap(grid(folders), 0);
@@ -190,6 +209,7 @@ public class HideTest {
         assertEquals(Arrays.asList(files.get(0)), media.files.get(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
         assertEquals(1, VaultTest.hiddenCount("My Videos", AppConstants.VIDEO_FILE_TYPE));
         assertEquals(0, VaultTest.hiddenCount("My Videos", AppConstants.IMAGE_TYPE));
+        assertEquals("1", VaultTest.text(returnTo(foldersScreen).getChildAt(0), R.id.textViewFolderItemCount));
         hiddenScreen.pause().resume();
         assertEquals(1, grid(hidden).getAdapter().getCount());
     }

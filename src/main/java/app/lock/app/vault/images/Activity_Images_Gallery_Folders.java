@@ -52,6 +52,7 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
     String folderName = "";
     InterstitialAd interstitialAd;
     VaultDatabase galleryHelper;
+    FolderLoaderTask folderLoader;
 
     private boolean isTablet(Context context) {
         // 4 is the value of SCREENLAYOUT_SIZE_XLARGE.
@@ -99,7 +100,6 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
         fab.setVisibility(8);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         galleryHelper = new VaultDatabase(this);
-        loadInterstitialAd();
         loadInterstitialAd();
     }
 
@@ -237,7 +237,16 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
         super.onResume();
         // Reloads on every resume, so images added or removed elsewhere show up when the user
         // returns.
-        new FolderLoaderTask().execute(new String[0]);
+        folderLoader = new FolderLoaderTask();
+        folderLoader.execute(new String[0]);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A reload still running is dropped, so it can't attach the grid while the next one
+        // rebuilds the lists.
+        folderLoader.cancel(false);
     }
 
     class FolderLoaderTask extends AsyncTask {
@@ -297,6 +306,9 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            // The grid reads no list while they are rebuilt off the main thread; updateGrid
+            // attaches it again.
+            gridView.setAdapter(null);
             imagePaths = new ArrayList<String>();
         }
 

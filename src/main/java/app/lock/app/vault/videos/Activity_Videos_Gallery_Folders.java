@@ -55,6 +55,7 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
     VaultDatabase vaultDatabase;
     InterstitialAd interstitialAd;
     int themeIndex;
+    VideoScanTask scanTask;
 
 
     /**
@@ -309,7 +310,6 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
             }
         });
         initAds();
-        initAds();
     }
 
     @Override
@@ -331,8 +331,16 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        VideoScanTask scanTask = new VideoScanTask();
+        scanTask = new VideoScanTask();
         scanTask.execute();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A scan still running is dropped, so it can't attach the grid while the next one
+        // rebuilds the lists.
+        scanTask.cancel(false);
     }
 
     class VideoScanTask extends AsyncTask<String, Void, String> {
@@ -341,6 +349,9 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            // The grid reads no list while they are rebuilt off the main thread; showResults
+            // attaches it again.
+            gridView.setAdapter(null);
             // Clear file list before new scan
             filePaths = new ArrayList<>();
         }
