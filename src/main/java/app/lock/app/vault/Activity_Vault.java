@@ -184,7 +184,6 @@ public class Activity_Vault extends AppCompatActivity
         setupViewPager();
         requestStoragePermission();
         initAds();
-        initAds();
     }
 
     /**
