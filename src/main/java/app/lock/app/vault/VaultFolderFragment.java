@@ -280,8 +280,8 @@ public class VaultFolderFragment extends Fragment
     }
 
     /**
-     * Called from the background task. A database row is removed only when its file was actually
-     * deleted, so files that fail to delete keep their rows.
+     * Called from the background task. A database row is removed once its file is gone, so files
+     * that fail to delete keep their rows.
      */
     private void deleteFolderFiles(String name) {
         Cursor data = this.dbHelper.getHiddenFiles(name, AppConstants.IMAGE_TYPE);
@@ -290,7 +290,7 @@ public class VaultFolderFragment extends Fragment
                 do {
                     String filename = data.getString(data.getColumnIndex("HiddenFilesNewName"));
                     File tFile = new File(filename);
-                    if (tFile.delete()) {
+                    if (tFile.delete() || !tFile.exists()) {
                         this.dbHelper.deleteHiddenFile(filename);
                     }
                 } while (data.moveToNext());

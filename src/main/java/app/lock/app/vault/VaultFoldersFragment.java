@@ -450,9 +450,9 @@ public class VaultFoldersFragment extends Fragment {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
                     File file = new File(path);
-                    // The database record is dropped only when the file was really deleted. A file
-                    // that fails to delete keeps its row.
-                    boolean deleted = file.delete();
+                    // The database record is dropped once the file is gone. A file that fails to
+                    // delete keeps its row.
+                    boolean deleted = file.delete() || !file.exists();
 
                     if (deleted) {
                         database.deleteHiddenFile(path);
