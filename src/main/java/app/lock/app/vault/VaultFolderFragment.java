@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -76,7 +79,7 @@ public class VaultFolderFragment extends Fragment
         @SuppressLint({"ViewHolder", "InflateParams"})
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((LayoutInflater) VaultFolderFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
+                convertView = ((LayoutInflater) VaultFolderFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
             }
             LayoutParams layoutParams = convertView.getLayoutParams();
             layoutParams.width = VaultFolderFragment.this.columnWidth;
@@ -145,7 +148,7 @@ public class VaultFolderFragment extends Fragment
         @SuppressLint({"ViewHolder", "InflateParams"})
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((LayoutInflater) VaultFolderFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.dialog_move_to_list_items, parent, false);
+                convertView = ((LayoutInflater) VaultFolderFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_move_to_list_items, parent, false);
             }
             TextView textViewName = (TextView) convertView.findViewById(R.id.textView6);
             RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
@@ -231,9 +234,9 @@ public class VaultFolderFragment extends Fragment
      */
     private void showNewFolderDialog(final String ID, final String name) {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_new_folder);
-        dialog.getWindow().setSoftInputMode(4);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         final EditText editText = (EditText) dialog.findViewById(R.id.editTextFolderName);
         LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
         LinearLayout layCreate = (LinearLayout) dialog.findViewById(R.id.layCreate);
@@ -259,9 +262,9 @@ public class VaultFolderFragment extends Fragment
                 // either error the dialog stays open.
                 String input = editText.getText().toString();
                 if (input.equals("")) {
-                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Folder name can not be blank", 0).show();
+                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Folder name can not be blank", Toast.LENGTH_SHORT).show();
                 } else if (VaultFolderFragment.this.dbHelper.folderExists(input)) {
-                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Folder name already exists", 0).show();
+                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Folder name already exists", Toast.LENGTH_SHORT).show();
                 } else if (ID.equals("")) {
                     VaultFolderFragment.this.dbHelper.addImageFolder(input);
                     VaultFolderFragment.this.loadFolders();
@@ -301,10 +304,9 @@ public class VaultFolderFragment extends Fragment
 
     private void showFolderMenu(final String ID, final String name) {
         final Dialog menuDialog = new Dialog(getActivity());
-        menuDialog.requestWindowFeature(1);
+        menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         menuDialog.setContentView(R.layout.dialog_folder_menu);
-        // Full width (MATCH_PARENT) and height that wraps the content (WRAP_CONTENT).
-        menuDialog.getWindow().setLayout(-1, -2);
+        menuDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         TextView textViewTitle = (TextView) menuDialog.findViewById(R.id.textViewTitle);
         textViewTitle.setText(name);
         textViewTitle.setBackgroundColor(this.accentColor);
@@ -315,8 +317,8 @@ public class VaultFolderFragment extends Fragment
         Cursor foldersPresent = this.dbHelper.getImageFolders();
         if (foldersPresent != null) {
             if (foldersPresent.getCount() == 1) {
-                layDelete.setVisibility(8);
-                layMove.setVisibility(8);
+                layDelete.setVisibility(View.GONE);
+                layMove.setVisibility(View.GONE);
             }
             foldersPresent.close();
         }
@@ -324,7 +326,7 @@ public class VaultFolderFragment extends Fragment
         Cursor filesPresent = this.dbHelper.getHiddenFiles(name, "Images");
         if (filesPresent != null) {
             if (filesPresent.getCount() == 0) {
-                layMove.setVisibility(8);
+                layMove.setVisibility(View.GONE);
             }
             filesPresent.close();
         }
@@ -349,13 +351,9 @@ public class VaultFolderFragment extends Fragment
         menuDialog.show();
     }
 
-    /**
-     * The low four bits of screenLayout hold the size class. 4 and 3 are the platform's XLARGE and
-     * LARGE values.
-     */
     private boolean isTabletLayout(Context c) {
-        boolean isXLarge = (c.getResources().getConfiguration().screenLayout & 15) == 4;
-        boolean isLarge = (c.getResources().getConfiguration().screenLayout & 15) == 3;
+        boolean isXLarge = (c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+        boolean isLarge = (c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
         if (isXLarge || isLarge) {
             return true;
         }
@@ -364,7 +362,7 @@ public class VaultFolderFragment extends Fragment
 
     private void showMoveDialog(final String name) {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_move_to);
         ListView listViewFolder = (ListView) dialog.findViewById(R.id.listView1);
         LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
@@ -400,7 +398,7 @@ public class VaultFolderFragment extends Fragment
         layMove.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (VaultFolderFragment.this.selectedFolder.equals("")) {
-                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Please select a folder first", 0).show();
+                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Please select a folder first", Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the files move. The source folder row is kept and shows a count of 0
                     // after the reload.
@@ -436,7 +434,7 @@ public class VaultFolderFragment extends Fragment
             this.folderGrid = (GridView) rootView.findViewById(R.id.gridView1);
             this.fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab);
             this.dbHelper = new VaultDatabase(getActivity());
-            this.accentColor = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt(AppConstants.PREF_COLOR, getResources().getColor(R.color.colorPrimary));
+            this.accentColor = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).getInt(AppConstants.PREF_COLOR, getResources().getColor(R.color.colorPrimary));
             this.fabAdd.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{this.accentColor}));
             // Large and extra-large screens get 4 columns, all others 2.
             int columns = 2;
