@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,10 +61,10 @@ public class VaultFolderFragment extends Fragment
      */
     int columnWidth = 100;
     int accentColor;
-    ArrayList<FolderItem> folders = new ArrayList();
+    ArrayList<FolderItem> folders = new ArrayList<>();
     private BaseAdapter folderAdapter = new BaseAdapter() {
         public int getCount() {
-            return VaultFolderFragment.this.folders.size();
+            return folders.size();
         }
 
         public Object getItem(int position) {
@@ -79,62 +78,62 @@ public class VaultFolderFragment extends Fragment
         @SuppressLint({"ViewHolder", "InflateParams"})
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((LayoutInflater) VaultFolderFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
+                convertView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
             }
             LayoutParams layoutParams = convertView.getLayoutParams();
-            layoutParams.width = VaultFolderFragment.this.columnWidth;
-            layoutParams.height = VaultFolderFragment.this.columnWidth;
+            layoutParams.width = columnWidth;
+            layoutParams.height = columnWidth;
             convertView.setLayoutParams(layoutParams);
             TextView textView = (TextView) convertView.findViewById(R.id.textViewFolderName);
             TextView textViewItemCount = (TextView) convertView.findViewById(R.id.textViewFolderItemCount);
             ImageView imageMenu = (ImageView) convertView.findViewById(R.id.imageViewMenu);
             imageMenu.setImageResource(R.mipmap.ic_more_vert_white_24dp);
             ImageView thumbView = (ImageView) convertView.findViewById(R.id.imageView1);
-            convertView.setTag(Integer.valueOf(position));
-            textView.setTag(Integer.valueOf(position));
-            imageMenu.setTag(Integer.valueOf(position));
-            textView.setText(((FolderItem) VaultFolderFragment.this.folders.get(position)).getName());
-            textViewItemCount.setText(((FolderItem) VaultFolderFragment.this.folders.get(position)).getItemCount());
+            convertView.setTag(position);
+            textView.setTag(position);
+            imageMenu.setTag(position);
+            textView.setText(folders.get(position).getName());
+            textViewItemCount.setText(folders.get(position).getItemCount());
             // A failed thumbnail load is only logged, and the cell is still returned with its name
             // and count.
             try {
-                String imageItemFileName = ((FolderItem) VaultFolderFragment.this.folders.get(position)).getThumbnailPath();
+                String imageItemFileName = folders.get(position).getThumbnailPath();
                 if (!imageItemFileName.equals("")) {
                     Picasso.with(convertView.getContext()).load(new File(imageItemFileName)).resize(256, 256).centerCrop().into(thumbView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            textView.setText(((FolderItem) VaultFolderFragment.this.folders.get(position)).getName());
+            textView.setText(folders.get(position).getName());
             imageMenu.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    VaultFolderFragment.this.showFolderMenu(VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getId(), VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getName());
+                    showFolderMenu(folders.get((int) v.getTag()).getId(), folders.get((int) v.getTag()).getName());
                 }
             });
             // The cell and the name text both open the hidden-images screen, passing the folder
             // name as FOLDER_NAME.
             convertView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(VaultFolderFragment.this.getActivity(), Activity_Images_Hidden.class);
-                    intent.putExtra("FOLDER_NAME", VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getName());
-                    VaultFolderFragment.this.getActivity().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), Activity_Images_Hidden.class);
+                    intent.putExtra("FOLDER_NAME", folders.get((int) v.getTag()).getName());
+                    getActivity().startActivity(intent);
                 }
             });
             textView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(VaultFolderFragment.this.getActivity(), Activity_Images_Hidden.class);
-                    intent.putExtra("FOLDER_NAME", VaultFolderFragment.this.folders.get(((Integer) v.getTag()).intValue()).getName());
-                    VaultFolderFragment.this.getActivity().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), Activity_Images_Hidden.class);
+                    intent.putExtra("FOLDER_NAME", folders.get((int) v.getTag()).getName());
+                    getActivity().startActivity(intent);
                 }
             });
             return convertView;
         }
     };
     String selectedFolder = "";
-    ArrayList<String> folderNames = new ArrayList();
+    ArrayList<String> folderNames = new ArrayList<>();
     private BaseAdapter moveAdapter = new BaseAdapter() {
         public int getCount() {
-            return VaultFolderFragment.this.folderNames.size();
+            return folderNames.size();
         }
 
         public Object getItem(int position) {
@@ -148,12 +147,12 @@ public class VaultFolderFragment extends Fragment
         @SuppressLint({"ViewHolder", "InflateParams"})
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((LayoutInflater) VaultFolderFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_move_to_list_items, parent, false);
+                convertView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_move_to_list_items, parent, false);
             }
             TextView textViewName = (TextView) convertView.findViewById(R.id.textView6);
             RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
-            textViewName.setText(VaultFolderFragment.this.folderNames.get(position));
-            if (VaultFolderFragment.this.folderNames.get(position).equals(VaultFolderFragment.this.selectedFolder)) {
+            textViewName.setText(folderNames.get(position));
+            if (folderNames.get(position).equals(selectedFolder)) {
                 radioButton.setChecked(true);
             } else {
                 radioButton.setChecked(false);
@@ -171,28 +170,28 @@ public class VaultFolderFragment extends Fragment
         ProgressDialog progressDialog;
 
         protected Boolean doInBackground(String... params) {
-            VaultFolderFragment.this.deleteFolderFiles(params[0]);
-            VaultFolderFragment.this.dbHelper.deleteImageFolder(params[1]);
-            return Boolean.valueOf(true);
+            deleteFolderFiles(params[0]);
+            dbHelper.deleteImageFolder(params[1]);
+            return true;
         }
 
         /**
          * Runs on the UI thread, so the grid can be reloaded here.
          */
         protected void onPostExecute(Boolean result) {
-            if (this.progressDialog != null && this.progressDialog.isShowing()) {
-                this.progressDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
-            VaultFolderFragment.this.loadFolders();
+            loadFolders();
         }
 
         protected void onPreExecute() {
-            this.progressDialog = new ProgressDialog(VaultFolderFragment.this.getActivity());
-            this.progressDialog.setTitle("Deleting");
-            this.progressDialog.setMessage("Please wait..");
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setTitle("Deleting");
+            progressDialog.setMessage("Please wait..");
             // Not cancelable, so the folder cannot be opened or changed while the deletion runs.
-            this.progressDialog.setCancelable(false);
-            this.progressDialog.show();
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
     }
 
@@ -202,30 +201,30 @@ public class VaultFolderFragment extends Fragment
      * adapter again redraws the grid.
      */
     private void loadFolders() {
-        this.folders = new ArrayList();
-        Cursor cursor = this.dbHelper.getImageFolders();
+        folders = new ArrayList<>();
+        Cursor cursor = dbHelper.getImageFolders();
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
                     String id = String.valueOf(cursor.getInt(cursor.getColumnIndex("FoldersTableImagesColumnID")));
                     String folderName = cursor.getString(cursor.getColumnIndex("FoldersTableImagesName"));
-                    Cursor data = this.dbHelper.getHiddenFiles(folderName, AppConstants.IMAGE_TYPE);
+                    Cursor data = dbHelper.getHiddenFiles(folderName, AppConstants.IMAGE_TYPE);
                     if (data != null) {
                         // The last hidden file serves as the folder thumbnail
                         if (data.moveToLast()) {
-                            this.folders.add(new FolderItem(id, folderName, data.getString(data.getColumnIndex("HiddenFilesNewName")), String.valueOf(data.getCount())));
+                            folders.add(new FolderItem(id, folderName, data.getString(data.getColumnIndex("HiddenFilesNewName")), String.valueOf(data.getCount())));
                         } else {
-                            this.folders.add(new FolderItem(id, folderName, "", "0"));
+                            folders.add(new FolderItem(id, folderName, "", "0"));
                         }
                         data.close();
                     } else {
-                        this.folders.add(new FolderItem(id, folderName, "", "0"));
+                        folders.add(new FolderItem(id, folderName, "", "0"));
                     }
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
-        this.folderGrid.setAdapter(this.folderAdapter);
+        folderGrid.setAdapter(folderAdapter);
     }
 
     /**
@@ -241,11 +240,11 @@ public class VaultFolderFragment extends Fragment
         LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
         LinearLayout layCreate = (LinearLayout) dialog.findViewById(R.id.layCreate);
         TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
-        textViewTitle.setBackgroundColor(this.accentColor);
+        textViewTitle.setBackgroundColor(accentColor);
         TextView textViewCreate = (TextView) dialog.findViewById(R.id.textViewCreate);
         TextView textViewCancel = (TextView) dialog.findViewById(R.id.textViewCancel);
-        textViewCreate.setTextColor(this.accentColor);
-        textViewCancel.setTextColor(this.accentColor);
+        textViewCreate.setTextColor(accentColor);
+        textViewCancel.setTextColor(accentColor);
         editText.setText(name);
         editText.setSelection(name.length());
         if (!name.equals("")) {
@@ -262,19 +261,19 @@ public class VaultFolderFragment extends Fragment
                 // either error the dialog stays open.
                 String input = editText.getText().toString();
                 if (input.equals("")) {
-                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Folder name can not be blank", Toast.LENGTH_SHORT).show();
-                } else if (VaultFolderFragment.this.dbHelper.folderExists(input)) {
-                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Folder name already exists", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Folder name can not be blank", Toast.LENGTH_SHORT).show();
+                } else if (dbHelper.folderExists(input)) {
+                    Toast.makeText(getActivity(), "Folder name already exists", Toast.LENGTH_SHORT).show();
                 } else if (ID.equals("")) {
-                    VaultFolderFragment.this.dbHelper.addImageFolder(input);
-                    VaultFolderFragment.this.loadFolders();
+                    dbHelper.addImageFolder(input);
+                    loadFolders();
                     dialog.dismiss();
                 } else if (!ID.equals("")) {
                     // Hidden files are stored under the folder name, so they move to the new name
                     // before the folder row is renamed.
-                    VaultFolderFragment.this.dbHelper.moveFolderFiles(name, input, "Images");
-                    VaultFolderFragment.this.dbHelper.renameImageFolder(ID, input);
-                    VaultFolderFragment.this.loadFolders();
+                    dbHelper.moveFolderFiles(name, input, "Images");
+                    dbHelper.renameImageFolder(ID, input);
+                    loadFolders();
                     dialog.dismiss();
                 }
             }
@@ -287,14 +286,14 @@ public class VaultFolderFragment extends Fragment
      * that fail to delete keep their rows.
      */
     private void deleteFolderFiles(String name) {
-        Cursor data = this.dbHelper.getHiddenFiles(name, AppConstants.IMAGE_TYPE);
+        Cursor data = dbHelper.getHiddenFiles(name, AppConstants.IMAGE_TYPE);
         if (data != null) {
             if (data.moveToFirst()) {
                 do {
                     String filename = data.getString(data.getColumnIndex("HiddenFilesNewName"));
                     File tFile = new File(filename);
                     if (tFile.delete() || !tFile.exists()) {
-                        this.dbHelper.deleteHiddenFile(filename);
+                        dbHelper.deleteHiddenFile(filename);
                     }
                 } while (data.moveToNext());
             }
@@ -309,12 +308,12 @@ public class VaultFolderFragment extends Fragment
         menuDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         TextView textViewTitle = (TextView) menuDialog.findViewById(R.id.textViewTitle);
         textViewTitle.setText(name);
-        textViewTitle.setBackgroundColor(this.accentColor);
+        textViewTitle.setBackgroundColor(accentColor);
         LinearLayout layRename = (LinearLayout) menuDialog.findViewById(R.id.layRename);
         LinearLayout layDelete = (LinearLayout) menuDialog.findViewById(R.id.layDelete);
         LinearLayout layMove = (LinearLayout) menuDialog.findViewById(R.id.layMove);
         // The last remaining folder can be neither deleted nor moved
-        Cursor foldersPresent = this.dbHelper.getImageFolders();
+        Cursor foldersPresent = dbHelper.getImageFolders();
         if (foldersPresent != null) {
             if (foldersPresent.getCount() == 1) {
                 layDelete.setVisibility(View.GONE);
@@ -323,7 +322,7 @@ public class VaultFolderFragment extends Fragment
             foldersPresent.close();
         }
         // Moving is offered only when the folder holds at least one hidden file.
-        Cursor filesPresent = this.dbHelper.getHiddenFiles(name, "Images");
+        Cursor filesPresent = dbHelper.getHiddenFiles(name, "Images");
         if (filesPresent != null) {
             if (filesPresent.getCount() == 0) {
                 layMove.setVisibility(View.GONE);
@@ -332,19 +331,19 @@ public class VaultFolderFragment extends Fragment
         }
         layRename.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                VaultFolderFragment.this.showNewFolderDialog(ID, name);
+                showNewFolderDialog(ID, name);
                 menuDialog.dismiss();
             }
         });
         layDelete.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                VaultFolderFragment.this.confirmDelete(ID, name);
+                confirmDelete(ID, name);
                 menuDialog.dismiss();
             }
         });
         layMove.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                VaultFolderFragment.this.showMoveDialog(name);
+                showMoveDialog(name);
                 menuDialog.dismiss();
             }
         });
@@ -368,26 +367,26 @@ public class VaultFolderFragment extends Fragment
         LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
         LinearLayout layMove = (LinearLayout) dialog.findViewById(R.id.layMove);
         TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
-        textViewTitle.setBackgroundColor(this.accentColor);
+        textViewTitle.setBackgroundColor(accentColor);
         TextView textViewMove = (TextView) dialog.findViewById(R.id.textViewMove);
         TextView textViewCancel = (TextView) dialog.findViewById(R.id.textViewCancel);
-        textViewMove.setTextColor(this.accentColor);
-        textViewCancel.setTextColor(this.accentColor);
+        textViewMove.setTextColor(accentColor);
+        textViewCancel.setTextColor(accentColor);
         // The previous choice is cleared on every open, so Move stays blocked until the user picks
         // a target again.
-        this.selectedFolder = "";
-        this.folderNames = new ArrayList();
+        selectedFolder = "";
+        folderNames = new ArrayList<>();
         // Targets come from the list loaded by loadFolders, minus the source folder itself.
-        for (int i = 0; i < this.folders.size(); i++) {
-            if (!this.folders.get(i).getName().equals(name)) {
-                this.folderNames.add(this.folders.get(i).getName());
+        for (int i = 0; i < folders.size(); i++) {
+            if (!folders.get(i).getName().equals(name)) {
+                folderNames.add(folders.get(i).getName());
             }
         }
-        listViewFolder.setAdapter(this.moveAdapter);
+        listViewFolder.setAdapter(moveAdapter);
         listViewFolder.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VaultFolderFragment.this.selectedFolder = VaultFolderFragment.this.folderNames.get(position);
-                VaultFolderFragment.this.moveAdapter.notifyDataSetChanged();
+                selectedFolder = folderNames.get(position);
+                moveAdapter.notifyDataSetChanged();
             }
         });
         layCancel.setOnClickListener(new OnClickListener() {
@@ -397,13 +396,13 @@ public class VaultFolderFragment extends Fragment
         });
         layMove.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (VaultFolderFragment.this.selectedFolder.equals("")) {
-                    Toast.makeText(VaultFolderFragment.this.getActivity(), "Please select a folder first", Toast.LENGTH_SHORT).show();
+                if (selectedFolder.equals("")) {
+                    Toast.makeText(getActivity(), "Please select a folder first", Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the files move. The source folder row is kept and shows a count of 0
                     // after the reload.
-                    VaultFolderFragment.this.dbHelper.moveFolderFiles(name, VaultFolderFragment.this.selectedFolder, "Images");
-                    VaultFolderFragment.this.loadFolders();
+                    dbHelper.moveFolderFiles(name, selectedFolder, "Images");
+                    loadFolders();
                     dialog.dismiss();
                 }
             }
@@ -416,7 +415,7 @@ public class VaultFolderFragment extends Fragment
         // the task.
         new AlertDialog.Builder(getActivity()).setTitle("Delete folder").setMessage("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?").setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                new DeleteFolderTask().execute(new String[]{name, ID});
+                new DeleteFolderTask().execute(name, ID);
             }
         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -430,23 +429,23 @@ public class VaultFolderFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         if (container != null) {
-            rootView = (RelativeLayout) inflater.inflate(R.layout.vault_fragment_images, container, false);
-            this.folderGrid = (GridView) rootView.findViewById(R.id.gridView1);
-            this.fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab);
-            this.dbHelper = new VaultDatabase(getActivity());
-            this.accentColor = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).getInt(AppConstants.PREF_COLOR, getResources().getColor(R.color.colorPrimary));
-            this.fabAdd.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{this.accentColor}));
+            rootView = inflater.inflate(R.layout.vault_fragment_images, container, false);
+            folderGrid = (GridView) rootView.findViewById(R.id.gridView1);
+            fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab);
+            dbHelper = new VaultDatabase(getActivity());
+            accentColor = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).getInt(AppConstants.PREF_COLOR, getResources().getColor(R.color.colorPrimary));
+            fabAdd.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{accentColor}));
             // Large and extra-large screens get 4 columns, all others 2.
             int columns = 2;
             if (isTabletLayout(getActivity())) {
                 columns = 4;
             }
             // Screen width minus 10dp gaps around every column, split evenly
-            this.columnWidth = (ApplicationOwnGallery.displaySize.x - ((columns + 1) * ApplicationOwnGallery.dpToPx(10.0f))) / columns;
-            this.folderGrid.setColumnWidth(this.columnWidth);
-            this.fabAdd.setOnClickListener(new OnClickListener() {
+            columnWidth = (ApplicationOwnGallery.displaySize.x - ((columns + 1) * ApplicationOwnGallery.dpToPx(10.0f))) / columns;
+            folderGrid.setColumnWidth(columnWidth);
+            fabAdd.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    VaultFolderFragment.this.showNewFolderDialog("", "");
+                    showNewFolderDialog("", "");
                 }
             });
         }
