@@ -1,6 +1,8 @@
 package app.lock.app.vault;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,11 +41,11 @@ public class Activity_Vault extends AppCompatActivity
     private void initAds() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
-        this.adView = (AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
-        this.adView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         interstitialAd.loadAd(adRequest);
-        this.adView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             public void onAdLoaded() {
                 super.onAdLoaded();
             }
@@ -51,7 +53,7 @@ public class Activity_Vault extends AppCompatActivity
         // Show the interstitial as soon as it has loaded
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
-                Activity_Vault.this.showInterstitial();
+                showInterstitial();
             }
         });
     }
@@ -60,8 +62,8 @@ public class Activity_Vault extends AppCompatActivity
      * The null check covers a call that arrives before initAds has created the interstitial.
      */
     private void showInterstitial() {
-        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
-            this.interstitialAd.show();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -121,7 +123,7 @@ public class Activity_Vault extends AppCompatActivity
     }
 
     private void applyTabColor() {
-        this.tabLayout.setBackgroundColor(this.tabColor);
+        tabLayout.setBackgroundColor(tabColor);
     }
 
     /**
@@ -130,26 +132,26 @@ public class Activity_Vault extends AppCompatActivity
     private void ensureDefaultFolders() {
         Cursor cursor = dbHelper.getImageFolders();
         if (cursor != null && cursor.getCount() == 0) {
-            this.dbHelper.addImageFolder("My Images");
+            dbHelper.addImageFolder("My Images");
         }
         if (cursor != null) {
             cursor.close();
         }
-        cursor = this.dbHelper.getVideoFolders();
+        cursor = dbHelper.getVideoFolders();
         if (cursor != null) {
             if (cursor.getCount() == 0) {
-                this.dbHelper.addVideoFolder("My Videos");
+                dbHelper.addVideoFolder("My Videos");
             }
             cursor.close();
         }
     }
 
     private void setupViewPager() {
-        VaultPagerAdapter adapter = new VaultPagerAdapter(super.getSupportFragmentManager());
+        VaultPagerAdapter adapter = new VaultPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new VaultFolderFragment(), "Images");
         adapter.addFragment(new VaultFoldersFragment(), "Videos");
-        this.viewPager.setAdapter(adapter);
-        this.tabLayout.setupWithViewPager(this.viewPager);
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     /**
@@ -157,16 +159,16 @@ public class Activity_Vault extends AppCompatActivity
      * onRequestPermissionsResult.
      */
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
-        this.themeIndex = sharedPreferences.getInt(AppConstants.PREF_THEME, 0);
-        this.tabColor = sharedPreferences.getInt(AppConstants.PREF_COLOR, getResources().getColor(R.color.colorPrimary));
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
+        themeIndex = sharedPreferences.getInt(AppConstants.PREF_THEME, 0);
+        tabColor = sharedPreferences.getInt(AppConstants.PREF_COLOR, getResources().getColor(R.color.colorPrimary));
         // setTheme has to run before setContentView, or the inflated views keep the previous
         // theme.
         applyTheme();
@@ -174,9 +176,9 @@ public class Activity_Vault extends AppCompatActivity
         getSupportActionBar().setElevation(0.0f);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Vault");
-        this.dbHelper = new VaultDatabase(this);
-        this.viewPager = (ViewPager) findViewById(R.id.viewpager);
-        this.tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        dbHelper = new VaultDatabase(this);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.tablayout);
         applyTabColor();
         // Default folders are written before the pager is set up, so each tab's fragment finds at
         // least one folder.
@@ -192,7 +194,7 @@ public class Activity_Vault extends AppCompatActivity
      */
     public void onDestroy() {
         if (adView != null) {
-            this.adView.destroy();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -210,8 +212,8 @@ public class Activity_Vault extends AppCompatActivity
     }
 
     public void onPause() {
-        if (this.adView != null) {
-            this.adView.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -220,10 +222,10 @@ public class Activity_Vault extends AppCompatActivity
         switch (requestCode) {
             case 101:
                 // Results are empty when the request was cancelled
-                if (grantResults.length > 0 && grantResults[0] != 0) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // A denial only shows a short toast. The screen stays open and the request is
                     // not repeated.
-                    Toast.makeText(this, "WRITE_EXTERNAL_STORAGE permission is necessary for Vault", 0).show();
+                    Toast.makeText(this, "WRITE_EXTERNAL_STORAGE permission is necessary for Vault", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
@@ -231,8 +233,8 @@ public class Activity_Vault extends AppCompatActivity
     }
 
     public void onResume() {
-        if (this.adView != null) {
-            this.adView.resume();
+        if (adView != null) {
+            adView.resume();
         }
         super.onResume();
     }

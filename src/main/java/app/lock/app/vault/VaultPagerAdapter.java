@@ -13,8 +13,8 @@ import java.util.List;
  */
 public class VaultPagerAdapter extends FragmentPagerAdapter
  {
-    private final List<Fragment> fragments = new ArrayList();
-    private final List<String> titles = new ArrayList();
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
 
     public VaultPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -23,23 +23,23 @@ public class VaultPagerAdapter extends FragmentPagerAdapter
     // Fragment shown on the given page
     @Override
     public Fragment getItem(int position) {
-        return (Fragment) this.fragments.get(position);
+        return fragments.get(position);
     }
 
     public void addFragment(Fragment fragment, String title) {
-        this.fragments.add(fragment);
-        this.titles.add(title);
+        fragments.add(fragment);
+        titles.add(title);
     }
 
     // Number of pages
     @Override
     public int getCount() {
-        return this.fragments.size();
+        return fragments.size();
     }
 
     // Tab title of the given page
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) this.titles.get(position);
+        return titles.get(position);
     }
 }
