@@ -55,8 +55,7 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
     FolderLoaderTask folderLoader;
 
     private boolean isTablet(Context context) {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -84,7 +83,7 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        themeIndex = getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt(AppConstants.PREF_THEME, 0);
+        themeIndex = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).getInt(AppConstants.PREF_THEME, 0);
         // Must run before setContentView so the inflated views use the chosen theme. An index
         // outside 0 to 15 sets nothing and keeps the theme from the manifest.
         applyTheme();
@@ -97,7 +96,7 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
         }
         gridView = (GridView) findViewById(R.id.gridView1);
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.setVisibility(8);
+        fab.setVisibility(View.GONE);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         galleryHelper = new VaultDatabase(this);
         loadInterstitialAd();
@@ -205,28 +204,26 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
         folderPaths = new ArrayList<String>();
         firstImagePaths = new ArrayList<String>();
         for (int i = 0; i < imagePaths.size(); i++) {
-            String img = imagePaths.get(i);
-            String name = imagePaths.get(i);
-            String filePath = img.substring(0, img.lastIndexOf("/"));
-            img = filePath;
-            // Example: "/storage/emulated/0/DCIM/Camera/a.jpg" gives filePath
+            String imagePath = imagePaths.get(i);
+            String folderPath = imagePath.substring(0, imagePath.lastIndexOf("/"));
+            // Example: "/storage/emulated/0/DCIM/Camera/a.jpg" gives folderPath
             // "/storage/emulated/0/DCIM/Camera" and folderName "Camera". This local shadows the
             // field that is forwarded as FOLDER_NAME.
-            String folderName = img.substring(img.lastIndexOf("/") + 1, img.length());
+            String folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1, folderPath.length());
             if (folderPaths.size() == 0) {
                 folderNames.add(folderName);
-                folderPaths.add(filePath);
-                firstImagePaths.add(name);
+                folderPaths.add(folderPath);
+                firstImagePaths.add(imagePath);
             } else {
                 boolean found = false;
                 for (int j = 0; j < folderPaths.size(); j++) {
-                    if (folderPaths.get(j).equals(filePath))
+                    if (folderPaths.get(j).equals(folderPath))
                         found = true;
                 }
                 if (!found) {
                     folderNames.add(folderName);
-                    folderPaths.add(filePath);
-                    firstImagePaths.add(name);
+                    folderPaths.add(folderPath);
+                    firstImagePaths.add(imagePath);
                 }
             }
         }
@@ -269,9 +266,9 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
             // imagePaths empty, so the grid shows no folders.
             if (query !=null && query.moveToFirst()) {
                 do {
-                    String name = query.getString(query
+                    String path = query.getString(query
                             .getColumnIndex(MediaStore.Images.Media.DATA));
-                    imagePaths.add(name);
+                    imagePaths.add(path);
                 } while (query.moveToNext());
             }
             if (query != null) {
@@ -358,28 +355,28 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
             imageViewMenu.setImageResource(R.drawable.ic_sd_card);
             textViewFolderName.setText(folderNames.get(i));
             textViewFolderItemCount.setText(countImagesInFolder(folderPaths.get(i)));
-            String darabase_url = firstImagePaths.get(i);
+            String firstImagePath = firstImagePaths.get(i);
             Picasso.with(view.getContext())
-                    .load(new File(darabase_url))
+                    .load(new File(firstImagePath))
                     .resize(AppConstants.THUMBNAIL_SIZE, AppConstants.THUMBNAIL_SIZE)
                     .centerCrop()
                     .into(imageView1);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent j = new Intent(Activity_Images_Gallery_Folders.this, Activity_Images_Gallery_Images.class);
-                    j.putExtra("FOLDER_PATH", folderPaths.get((Integer) view.getTag()));
+                    Intent intent = new Intent(Activity_Images_Gallery_Folders.this, Activity_Images_Gallery_Images.class);
+                    intent.putExtra("FOLDER_PATH", folderPaths.get((Integer) view.getTag()));
                     // Forwards the field from the launching intent, not the folder name shown in
                     // this cell.
-                    j.putExtra("FOLDER_NAME", folderName);
+                    intent.putExtra("FOLDER_NAME", folderName);
                     // Passes every image path so the next screen can filter by FOLDER_PATH without
                     // querying again.
-                    j.putStringArrayListExtra("PHONE_PATHS", imagePaths);
-                    startActivity(j);
+                    intent.putStringArrayListExtra("PHONE_PATHS", imagePaths);
+                    startActivity(intent);
                 }
             });
             // Root of the storage holding the vault; folders under it get the SD card icon
-            String path = getSharedPreferences(AppConstants.PREFS_NAME, 0).
+            String path = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).
                     getString(AppConstants.SD_CARD_VAULT_PATH, "").
                     replace("Android/data/" + getPackageName()
                             + "/files/.applock_DoNotDelete/.file", "");

@@ -76,8 +76,8 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
 
-        AdRequest adIRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adIRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
         // The listener shows the interstitial as soon as it finishes loading.
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -261,9 +261,9 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
             String rootDirectoryPath = prefs.getString(AppConstants.SD_CARD_VAULT_PATH, "");
             // Stripping the app's private files subpath from the saved root leaves the storage
             // volume prefix. With no root saved, the icon stays hidden.
-            String applicationData = rootDirectoryPath.replace("Android/data/" + getPackageName() + "/files/.applock_DoNotDelete/.file", "");
-            if (!applicationData.equals("")) {
-                if (folderPaths.get(position).startsWith(applicationData)) {
+            String storageRoot = rootDirectoryPath.replace("Android/data/" + getPackageName() + "/files/.applock_DoNotDelete/.file", "");
+            if (!storageRoot.equals("")) {
+                if (folderPaths.get(position).startsWith(storageRoot)) {
                     imageViewMenu.setVisibility(View.VISIBLE);
                 } else {
                     imageViewMenu.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class Activity_Videos_Gallery_Folders extends AppCompatActivity {
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        vaultDatabase = new VaultDatabase(Activity_Videos_Gallery_Folders.this);
+        vaultDatabase = new VaultDatabase(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intentVideos = new Intent(Activity_Videos_Gallery_Folders.this, Activity_Videos_Gallery_Videos.class);
