@@ -285,13 +285,13 @@ public class VaultFoldersFragment extends Fragment {
             cursor.close();
         }
 
-        Cursor cf = database.getHiddenFiles(name, "Videos");
-        if (cf != null) {
+        Cursor files = database.getHiddenFiles(name, "Videos");
+        if (files != null) {
             // A folder with no hidden videos has nothing to move.
-            if (cf.getCount() == 0) {
+            if (files.getCount() == 0) {
                 move.setVisibility(View.GONE);
             }
-            cf.close();
+            files.close();
         }
 
         rename.setOnClickListener(new View.OnClickListener() {
@@ -492,8 +492,8 @@ public class VaultFoldersFragment extends Fragment {
     }
 
     private boolean isTablet(Context context) {
-        // 4 is the xlarge size class; large or xlarge screens get 4 grid columns instead of 2.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large or xlarge screens get 4 grid columns instead of 2.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -501,7 +501,7 @@ public class VaultFoldersFragment extends Fragment {
     /**
      * Names offered in the move dialog, rebuilt each time that dialog opens.
      */
-    ArrayList<String> list = new ArrayList<>();
+    ArrayList<String> folderNames = new ArrayList<>();
 
     /**
      * Lists every folder except the source. Choosing one moves all of the source's files into it,
@@ -522,13 +522,13 @@ public class VaultFoldersFragment extends Fragment {
         textMove.setTextColor(accentColor);
         textCancel.setTextColor(accentColor);
 
-        list = new ArrayList<>();
+        folderNames = new ArrayList<>();
         // Cleared on each open so a choice from an earlier dialog cannot carry over.
         selectedFolder = "";
 
         for (int i = 0; i < folders.size(); i++) {
             if (!folders.get(i).getName().equals(folderName)) {
-                list.add(folders.get(i).getName());
+                folderNames.add(folders.get(i).getName());
             }
         }
 
@@ -540,7 +540,7 @@ public class VaultFoldersFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Selection is kept by name. Redrawing the list makes exactly the matching row
                 // show as checked.
-                selectedFolder = list.get(position);
+                selectedFolder = folderNames.get(position);
                 moveAdapter.notifyDataSetChanged();
             }
         });
@@ -576,7 +576,7 @@ public class VaultFoldersFragment extends Fragment {
     private BaseAdapter moveAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            return list.size();
+            return folderNames.size();
         }
 
         @Override
@@ -599,10 +599,10 @@ public class VaultFoldersFragment extends Fragment {
             }
             TextView name = (TextView) convertView.findViewById(R.id.textView6);
             RadioButton radio = (RadioButton) convertView.findViewById(R.id.radioButton);
-            name.setText(list.get(position));
+            name.setText(folderNames.get(position));
 
             // Both branches are needed because recycled rows keep their previous checked state.
-            if (list.get(position).equals(selectedFolder)) {
+            if (folderNames.get(position).equals(selectedFolder)) {
                 radio.setChecked(true);
             } else {
                 radio.setChecked(false);
