@@ -27,6 +27,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -145,7 +146,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 			@Override
 			public void onClick(View v)
 			{
-				PopupMenu popup = new PopupMenu(Activity_Login.this, forgotPasswordButton, 5);
+				PopupMenu popup = new PopupMenu(Activity_Login.this, forgotPasswordButton, Gravity.RIGHT);
 				// Inflating the Popup using xml file
 				popup.getMenuInflater().inflate(R.menu.menu_forgot_password, popup.getMenu());
 
@@ -162,9 +163,9 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 							// Forget password selected
 							case R.id.action_forgot_password:
 
-								Intent emailSetupIntent = new Intent(Activity_Login.this, Activity_Security_Question_Forget.class);
-								emailSetupIntent.putExtra("PASSWORD", "forget");
-								startActivity(emailSetupIntent);
+								Intent forgetIntent = new Intent(Activity_Login.this, Activity_Security_Question_Forget.class);
+								forgetIntent.putExtra("PASSWORD", "forget");
+								startActivity(forgetIntent);
 
 							default:
 								return true;
@@ -259,8 +260,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 		keypadLetters9.setTypeface(robotoThinFont);
 		keypadLetters10.setTypeface(robotoThinFont);
 
-		TextView enterPINText = (TextView) findViewById(R.id.textView2);
-		enterPINText.setTypeface(robotoMediumFont);
+		statusText.setTypeface(robotoMediumFont);
 		wrongPinText.setTypeface(robotoMediumFont);
 
 		// Randomizing keypad if it is enabled
@@ -296,8 +296,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
 		matrix.postRotate(relativeAngle);
 
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return rotatedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	// Used for saving Photo from Camera
@@ -525,10 +524,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
 			ImageView backgroundImage = (ImageView) findViewById(R.id.ImageViewBackground);
 			backgroundImage.setVisibility(View.VISIBLE);
-			Drawable wallpaperDrawable;
-			wallpaperDrawable = wallpaperManager.getDrawable();
-
-			backgroundImage.setImageDrawable(wallpaperDrawable);
+			backgroundImage.setImageDrawable(wallpaperManager.getDrawable());
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1014,8 +1010,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void a(boolean b, long duration) {
-        if (b) {
+    public void a(boolean listening, long duration) {
+        if (listening) {
             showFingerprintHint();
         } else {
             showNoMatch();
