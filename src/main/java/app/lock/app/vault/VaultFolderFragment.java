@@ -99,7 +99,7 @@ public class VaultFolderFragment extends Fragment
             try {
                 String imageItemFileName = folders.get(position).getThumbnailPath();
                 if (!imageItemFileName.equals("")) {
-                    Picasso.with(convertView.getContext()).load(new File(imageItemFileName)).resize(256, 256).centerCrop().into(thumbView);
+                    Picasso.with(convertView.getContext()).load(new File(imageItemFileName)).resize(AppConstants.THUMBNAIL_SIZE, AppConstants.THUMBNAIL_SIZE).centerCrop().into(thumbView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
